@@ -1,6 +1,7 @@
 package com.rennozo.calendarandroidnative;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -71,7 +72,7 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
                 // This branch runs only when neither permission is granted. It asks for access and
                 // returns at once, so the caller has to call again after the user answers.
                 Log.i("GetCalendarAccounts", "No permissions");
-                requestPermissions(new String[]{Manifest.permission.READ_CALENDAR}, 0);
+                ((Activity) c).requestPermissions(new String[]{Manifest.permission.READ_CALENDAR}, 0);
 
                 return "No Permissions";
             }
@@ -81,7 +82,7 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
 
             // Each calendar becomes "id~account~display name~type~access level~primary". Calendars
             // are joined with "|", so two rows give "a~b~c~d~e~f|g~h~i~j~k~l".
-            if(cur.getCount() >= 0)
+            if(cur.getCount() > 0)
             {
                 cur.moveToFirst();
                 for(int i = 0; i < cur.getCount(); i++) {
@@ -169,7 +170,7 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
                         && c.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                     Log.i("CreateCalendarEvent", "No permissions");
 
-                    requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 0);
+                    ((Activity) c).requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 0);
                     return "No Permissions";
                 } else if (c.checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
                         && c.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
@@ -262,7 +263,7 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
                     && c.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED)
             {
                 Log.i("GetCalendarEvents", "No Permissions");
-                requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 0);
+                ((Activity) c).requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 0);
                 return "No Permissions";
             }
             else if (c.checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
