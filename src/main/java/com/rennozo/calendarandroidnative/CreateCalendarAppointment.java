@@ -115,7 +115,7 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
 
     //Function that is used to create or edit calendar events. Returns the id of the event as a string.
     //This method needs SDK level 24 to run
-    public String CreateCalendarEvent(String Eventtille, String Eventdescription, String start, String end, int accountID, String EventID, Context c) {
+    public String CreateCalendarEvent(String Eventtitle, String Eventdescription, String start, String end, int accountID, String EventID, Context c) {
 
         // If either string fails to parse, the stack trace is printed and that date keeps the
         // current time.
@@ -149,7 +149,7 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
             // updates that event instead.
             if(!("" + EventID).equals(""))
             {
-               return ("" + EditCalendarEvent(Eventtille, Eventdescription, startDate, endDate, timezone,accountID, Long.parseLong(EventID), c));
+               return ("" + EditCalendarEvent(Eventtitle, Eventdescription, startDate, endDate, timezone,accountID, Long.parseLong(EventID), c));
             }
             else
             {
@@ -158,7 +158,7 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
                 ContentValues values = new ContentValues();
                 values.put(CalendarContract.Events.DTSTART, startDate);
                 values.put(CalendarContract.Events.DTEND, endDate);
-                values.put(CalendarContract.Events.TITLE, "" + Eventtille);
+                values.put(CalendarContract.Events.TITLE, "" + Eventtitle);
                 values.put(CalendarContract.Events.DESCRIPTION, "" + Eventdescription);
                 values.put(CalendarContract.Events.CALENDAR_ID, accountID);
                 values.put(CalendarContract.Events.EVENT_TIMEZONE, "" + timezone);
@@ -195,14 +195,14 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
     }
 
     //Function used to edit an existing event
-    private long EditCalendarEvent(String Eventtille, String Eventdescription, long start, long end, String timezone, int accountID, long EventID, Context c)
+    private long EditCalendarEvent(String Eventtitle, String Eventdescription, long start, long end, String timezone, int accountID, long EventID, Context c)
     {
         //Returns the ID of the event
 
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.DTSTART, start);
         values.put(CalendarContract.Events.DTEND, end);
-        values.put(CalendarContract.Events.TITLE, "" + Eventtille);
+        values.put(CalendarContract.Events.TITLE, "" + Eventtitle);
         values.put(CalendarContract.Events.DESCRIPTION, "" + Eventdescription);
         values.put(CalendarContract.Events.CALENDAR_ID, accountID);
         values.put(CalendarContract.Events.EVENT_TIMEZONE, "" + timezone);
