@@ -273,10 +273,8 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
                 // Only the start time is tested, inclusive at both ends. An event that begins
                 // before the window but ends inside it is left out. The calendar id is bound as an
                 // argument, while both bounds are written into the text as epoch milliseconds.
-                String strCondition = "";
-
                 //Select only from calendar, between start and end and exclude all deleted event
-                strCondition = "( " + CalendarContract.Events.CALENDAR_ID + " == ? AND ( " + CalendarContract.Events.DTSTART + " >=" +
+                String strCondition = "( " + CalendarContract.Events.CALENDAR_ID + " == ? AND ( " + CalendarContract.Events.DTSTART + " >=" +
                         " " + startTime.getTimeInMillis() + " ) AND ( " + CalendarContract.Events.DTSTART  + " <= " + endTime.getTimeInMillis() + " ) AND ( " + CalendarContract.Events.DELETED + " != 1 ))";
 
                 // Submit the query and get a Cursor object back.
