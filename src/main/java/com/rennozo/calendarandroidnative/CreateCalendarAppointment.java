@@ -67,12 +67,11 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
         // Submit the query and get a Cursor object back.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //if no permissions, request them and return error
-            if (c.checkSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
-                    && c.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-                // This branch runs only when neither permission is granted. It asks for access and
+            if (c.checkSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                // This branch runs when read permission is not granted. It asks for access and
                 // returns at once, so the caller has to call again after the user answers.
                 Log.i("GetCalendarAccounts", "No permissions");
-                ((Activity) c).requestPermissions(new String[]{Manifest.permission.READ_CALENDAR}, 0);
+                ((Activity) c).requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 0);
 
                 return "No Permissions";
             }
@@ -101,6 +100,7 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
             }
             else
             {
+                cur.close();
                 Log.i("GetCalendarAccounts", "No Calendar Accounts");
                 return "No Calendar Accounts";
             }
@@ -145,9 +145,12 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
             String timezone = TimeZone.getDefault().getID();
 
 
-            // An empty EventID inserts a new event. Any other value is parsed as a long and
-            // updates that event instead.
-            if(!("" + EventID).equals(""))
+            // An empty or null EventID inserts a new event. Any other value is parsed as a long and
+            // updates that event instead, once both permissions are granted; until then the
+            // permission checks below answer.
+            if(EventID != null && !EventID.equals("")
+                    && c.checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
+                    && c.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)
             {
                return ("" + EditCalendarEvent(Eventtitle, Eventdescription, startDate, endDate, timezone,accountID, Long.parseLong(EventID), c));
             }
@@ -164,20 +167,21 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
                 values.put(CalendarContract.Events.EVENT_TIMEZONE, "" + timezone);
                 values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
 
-                // Entered only when both permissions are missing. It requests write access and
-                // returns without inserting.
+                // Entered only when both permissions are missing. It requests both and returns
+                // without inserting.
                 if (c.checkSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
                         && c.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                     Log.i("CreateCalendarEvent", "No permissions");
 
-                    ((Activity) c).requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 0);
+                    ((Activity) c).requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 0);
                     return "No Permissions";
                 } else if (c.checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
                         && c.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                     // The insert runs only when both read and write are granted.
                     Uri uri = c.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
-                    // The provider returns the new event's URI. Its last path segment is the
-                    // numeric event id handed back to the caller.
+                    // The provider returns the new event's URI, or null when it rejects the insert.
+                    // Its last path segment is the numeric event id handed back to the caller.
+                    if (uri == null) return "Something went wrong";
                     long eventID = Long.parseLong(uri.getLastPathSegment());
 
                     return ("" + eventID);
@@ -263,7 +267,7 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
                     && c.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED)
             {
                 Log.i("GetCalendarEvents", "No Permissions");
-                ((Activity) c).requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 0);
+                ((Activity) c).requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 0);
                 return "No Permissions";
             }
             else if (c.checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
@@ -294,9 +298,11 @@ public class CreateCalendarAppointment extends UnityPlayerActivity {
                         }
 
                     } while (cur.moveToNext());
+                    cur.close();
                     return returnstring;
                 }
                 else {
+                    cur.close();
                     Log.i("GetCalendarEvents", "No Calendar Events");
                     return "No Calendar Events";
                 }

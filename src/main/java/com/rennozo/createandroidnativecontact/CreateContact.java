@@ -41,17 +41,17 @@ public class CreateContact extends UnityPlayerActivity {
     {
         Intent intent = new Intent(Intent.ACTION_INSERT);
         intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-        // Each detail is added only when its text is non-empty. Phone and email are both tagged as
-        // work entries.
-        if (!("" + ContactName).equals("")) {
+        // Each detail is added only when its text is non-null and non-empty. Phone and email are
+        // both tagged as work entries.
+        if (ContactName != null && !ContactName.equals("")) {
             intent.putExtra(ContactsContract.Intents.Insert.NAME, "" + ContactName);
         }
-        if (!("" + PhoneNumber).equals("")) {
+        if (PhoneNumber != null && !PhoneNumber.equals("")) {
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, "" + PhoneNumber)
                     .putExtra(ContactsContract.Intents.Insert.PHONE_TYPE,
                             ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
         }
-        if (!("" + eMail).equals("")) {
+        if (eMail != null && !eMail.equals("")) {
             intent.putExtra(ContactsContract.Intents.Insert.EMAIL, "" + eMail)
                     .putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_WORK);
@@ -68,15 +68,15 @@ public class CreateContact extends UnityPlayerActivity {
         // The same prefill rules as CustomInsert apply here.
         Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-        if (!("" + ContactName).equals("")) {
+        if (ContactName != null && !ContactName.equals("")) {
             intent.putExtra(ContactsContract.Intents.Insert.NAME, "" + ContactName);
         }
-        if (!("" + PhoneNumber).equals("")) {
+        if (PhoneNumber != null && !PhoneNumber.equals("")) {
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, "" + PhoneNumber)
                     .putExtra(ContactsContract.Intents.Insert.PHONE_TYPE,
                             ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
         }
-        if (!("" + eMail).equals("")) {
+        if (eMail != null && !eMail.equals("")) {
             intent.putExtra(ContactsContract.Intents.Insert.EMAIL, "" + eMail)
                     .putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_WORK);

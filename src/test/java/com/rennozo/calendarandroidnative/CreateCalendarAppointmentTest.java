@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 
@@ -23,7 +24,9 @@ import java.util.TimeZone;
 import device.CalendarStorage;
 
 import static android.provider.CalendarContract.AUTHORITY;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +37,21 @@ public class CreateCalendarAppointmentTest {
     private ContentResolver resolver;
     private TimeZone zone;
 
+    /** Keeps the last cursor handed out, to see that the plugin closes it. */
+    public static class WatchedStorage extends CalendarStorage {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return last = super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
     @Before
     public void setUp() {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(TOKYO));
-        Robolectric.setupContentProvider(CalendarStorage.class, AUTHORITY);
+        Robolectric.setupContentProvider(WatchedStorage.class, AUTHORITY);
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         resolver = activity.getContentResolver();
     }
@@ -68,9 +81,12 @@ public class CreateCalendarAppointmentTest {
 
     @Test
     public void listsCalendarAccountsOrSaysThereAreNone() {
-        grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        grant(Manifest.permission.WRITE_CALENDAR);
+        assertEquals("No Permissions", plugin.GetCalendarAccounts(activity));
+        grant(Manifest.permission.READ_CALENDAR);
         assertEquals("Success", plugin.ReturnSuccess());
         assertEquals("No Calendar Accounts", plugin.GetCalendarAccounts(activity));
+        assertTrue(WatchedStorage.last.isClosed());
         addCalendar("Work", 1);
         addCalendar("Home", 0);
         assertEquals("1~Work@example.org~Work~LOCAL~700~1|2~Home@example.org~Home~LOCAL~700~0",
@@ -82,6 +98,8 @@ public class CreateCalendarAppointmentTest {
         grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         String id = plugin.CreateCalendarEvent("Standup", "Daily", "05-01-2027 19:00:00", "05-01-2027 20:30:00", 3, "", activity);
         assertEquals(id, plugin.CreateCalendarEvent("Retro", "Weekly", "05-01-2027 18:00:00", "05-01-2027 19:00:00", 4, id, activity));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        assertEquals("No Permissions", plugin.CreateCalendarEvent("Lost", "", "05-01-2027 18:00:00", "05-01-2027 19:00:00", 4, id, activity));
 
         Cursor cur = resolver.query(Events.CONTENT_URI, new String[]{Events._ID, Events.TITLE, Events.DESCRIPTION,
                 Events.DTSTART, Events.DTEND, Events.CALENDAR_ID, Events.EVENT_TIMEZONE, Events.STATUS}, null, null, null);
@@ -102,6 +120,7 @@ public class CreateCalendarAppointmentTest {
     public void listsOnlyTheCalendarsLiveEventsStartingInTheWindow() {
         grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         assertEquals("No Calendar Events", plugin.GetCalendarEvents("05-01-2027 09:00:00", "05-01-2027 23:00:00", "1", activity));
+        assertTrue(WatchedStorage.last.isClosed());
         create("Early", "05-01-2027 08:59:59", 1);
         create("Open", "05-01-2027 09:00:00", 1);
         create("Other", "05-01-2027 12:00:00", 2);
@@ -114,6 +133,7 @@ public class CreateCalendarAppointmentTest {
         assertEquals("Open^~-~^Open notes^~-~^1799107200000^~-~^1799107200000|`_`|"
                         + "Close^~-~^Close notes^~-~^1799157600000^~-~^1799157600000",
                 plugin.GetCalendarEvents("05-01-2027 09:00:00", "05-01-2027 23:00:00", "1", activity));
+        assertTrue(WatchedStorage.last.isClosed());
     }
 
     @Test
@@ -125,12 +145,15 @@ public class CreateCalendarAppointmentTest {
 
     @Test
     public void withoutPermissionsAsksTheActivityForThem() {
-        assertEquals("No Permissions", plugin.GetCalendarEvents("05-01-2027 09:00:00", "05-01-2027 23:00:00", "1", activity));
-        assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        String[] both = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
         assertEquals("No Permissions", plugin.GetCalendarAccounts(activity));
-        assertEquals(Manifest.permission.READ_CALENDAR, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(both, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals("No Permissions", create("Standup", "05-01-2027 19:00:00", 1));
-        assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(both, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals("No Permissions", plugin.GetCalendarEvents("05-01-2027 09:00:00", "05-01-2027 23:00:00", "1", activity));
+        // The user grants what was asked for, and the call works the next time
+        grant(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals("No Calendar Events", plugin.GetCalendarEvents("05-01-2027 09:00:00", "05-01-2027 23:00:00", "1", activity));
     }
 
     @Test
